@@ -11,6 +11,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
 import audio.AudioContext
 import audio.AudioPlugin
 import basic.BasicChannel
@@ -20,8 +21,6 @@ import compat.ViewApi
 import dart.DartExecutor
 import dart.Reply
 import events.EventStreams
-import flow.Flow
-import flow.FlowCollector
 import flow.TailFlow
 import flowblocks.FlowBlock
 import flowblocks.FlowPredicate
@@ -39,6 +38,8 @@ import keyboard.CharacterCombiner
 import keyboard.KeyHandledCallback
 import keyboard.KeyResponder
 import keyboard.ReplyAdapter
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import messaging.BinaryHandler
 import messaging.EventSink
 import messaging.JsonCodec
@@ -60,7 +61,6 @@ import soundpool.SoundPoolWrapper
 import systemchannels.ChannelHandler
 import systemchannels.KeyEventChannel
 import tasks.Task
-import viewmodel.CreationExtras
 import wrappers.PrimitiveWrapper
 import java.io.BufferedInputStream
 import java.io.File
@@ -606,6 +606,8 @@ class l1_2 : Flow<Any?>, BinaryHandler, KeyResponder, StreamHandler, ILogger, ID
                 val handler = ChannelHandler(13, this)
                 val channel = MethodChannel(executor, "flutter/textinput", JsonCodec.INSTANCE, null)
                 g = channel
+                // The handler is kept so that the text input plugin can be given it.
+                h = handler
                 channel.setMethodCallHandler(handler)
             }
             else -> {

@@ -1,0 +1,3 @@
+package callbacks
+
+class Callback(@JvmField val kind: Int, @JvmField val owner: Any?)

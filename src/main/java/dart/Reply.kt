@@ -1,0 +1,5 @@
+package dart
+
+fun interface Reply {
+    fun reply(reply: Any?)
+}

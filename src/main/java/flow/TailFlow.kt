@@ -1,0 +1,5 @@
+package flow
+
+import kotlinx.coroutines.flow.Flow
+
+interface TailFlow : Flow<Any?>

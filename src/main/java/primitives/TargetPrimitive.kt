@@ -1,0 +1,3 @@
+package primitives
+
+interface TargetPrimitive
