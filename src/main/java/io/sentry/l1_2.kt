@@ -140,15 +140,15 @@ class l1_2 : Flow<Any?>, BinaryHandler, KeyResponder, StreamHandler, ILogger, ID
 
     override fun handleEvent(event: KeyEvent, callback: KeyHandledCallback) {
         val action = event.action
-        // Only ACTION_DOWN (0) and ACTION_UP (1) are forwarded; any other action is reported as
+        // Only ACTION_DOWN and ACTION_UP are forwarded; any other action is reported as
         // unhandled straight away.
-        if (action != 0 && action != 1) {
+        if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_UP) {
             callback.onKeyEventHandled(false)
             return
         }
         // The combiner keeps state between calls, so events must pass through it in arrival order.
         val character = (h as CharacterCombiner).applyCombiningCharacter(event.unicodeChar)
-        val isKeyUp = action != 0
+        val isKeyUp = action != KeyEvent.ACTION_DOWN
         val reply = ReplyAdapter(0, callback)
         val keyEventChannel = g as KeyEventChannel
         val message = HashMap<String, Any>()
@@ -524,7 +524,7 @@ class l1_2 : Flow<Any?>, BinaryHandler, KeyResponder, StreamHandler, ILogger, ID
     constructor(view: View, inputMethodManager: InputMethodManager?, handler: ChannelHandler) {
         f = 15
         // This setup runs only on API 33 and above.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ViewApi.prepare(view)
         }
         h = view
