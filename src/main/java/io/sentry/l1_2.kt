@@ -43,7 +43,6 @@ import kotlinx.coroutines.flow.FlowCollector
 import messaging.BinaryHandler
 import messaging.EventSink
 import messaging.JsonCodec
-import messaging.MessageCodec
 import messaging.MessageHandler
 import messaging.Messenger
 import messaging.MethodChannel
@@ -128,11 +127,11 @@ class l1_2 : Flow<Any?>, BinaryHandler, KeyResponder, StreamHandler, ILogger, ID
         val channel = h as BasicChannel
         try {
             (g as MessageHandler).onMessage(
-                (channel.codec as MessageCodec).decodeMessage(buffer),
+                channel.codec.decodeMessage(buffer),
                 io.sentry.internal.debugmeta.c(this, reply, 11, false)
             )
         } catch (e: RuntimeException) {
-            Log.e("BasicMessageChannel#" + (channel.name as String), "Failed to handle message", e)
+            Log.e("BasicMessageChannel#" + channel.name, "Failed to handle message", e)
             // Replying with null keeps the sender from waiting forever after a handler failure.
             reply.reply(null)
         }
