@@ -260,14 +260,12 @@ class l1_2 : Flow<Any?>, BinaryHandler, KeyResponder, StreamHandler, ILogger, ID
         val endPadding: Int
         when (callback.orientation) {
             0 -> {
-                val layoutManager = callback.layoutManager
-                size = layoutManager.width
-                endPadding = layoutManager.getPaddingRight()
+                size = callback.layoutManager.width
+                endPadding = callback.layoutManager.getPaddingRight()
             }
             else -> {
-                val layoutManager = callback.layoutManager
-                size = layoutManager.height
-                endPadding = layoutManager.getPaddingBottom()
+                size = callback.layoutManager.height
+                endPadding = callback.layoutManager.getPaddingBottom()
             }
         }
         // For example, a width of 1080 with right padding 16 gives an end of 1064.
@@ -276,10 +274,7 @@ class l1_2 : Flow<Any?>, BinaryHandler, KeyResponder, StreamHandler, ILogger, ID
         var acceptableMatch: View? = null
         var index = fromIndex
         while (index != toIndex) {
-            val child = when (callback.orientation) {
-                0 -> callback.layoutManager.getChildAt(index)
-                else -> callback.layoutManager.getChildAt(index)
-            }
+            val child = callback.layoutManager.getChildAt(index)
             val childStart: Int
             val startMargin: Int
             when (callback.orientation) {
