@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -253,13 +254,13 @@ class l1_2 : Flow<Any?>, BinaryHandler, KeyResponder, StreamHandler, ILogger, ID
         val callback = g as BoundsCallback
         val parentStart: Int
         when (callback.orientation) {
-            0 -> parentStart = callback.layoutManager.getPaddingLeft()
+            LinearLayout.HORIZONTAL -> parentStart = callback.layoutManager.getPaddingLeft()
             else -> parentStart = callback.layoutManager.getPaddingTop()
         }
         val size: Int
         val endPadding: Int
         when (callback.orientation) {
-            0 -> {
+            LinearLayout.HORIZONTAL -> {
                 size = callback.layoutManager.width
                 endPadding = callback.layoutManager.getPaddingRight()
             }
@@ -278,7 +279,7 @@ class l1_2 : Flow<Any?>, BinaryHandler, KeyResponder, StreamHandler, ILogger, ID
             val childStart: Int
             val startMargin: Int
             when (callback.orientation) {
-                0 -> {
+                LinearLayout.HORIZONTAL -> {
                     val params = child.layoutParams as LayoutParams
                     childStart = child.left - params.decorInsets.left
                     startMargin = params.leftMargin
@@ -295,7 +296,7 @@ class l1_2 : Flow<Any?>, BinaryHandler, KeyResponder, StreamHandler, ILogger, ID
             val childEnd: Int
             val endMargin: Int
             when (callback.orientation) {
-                0 -> {
+                LinearLayout.HORIZONTAL -> {
                     val params = child.layoutParams as LayoutParams
                     childEnd = child.right + params.decorInsets.right
                     endMargin = params.rightMargin
