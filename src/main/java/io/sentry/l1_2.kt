@@ -400,12 +400,11 @@ class l1_2 : Flow<Any?>, BinaryHandler, KeyResponder, StreamHandler, ILogger, ID
             // A missing, non-regular or unreadable file gives null without logging; only read
             // errors are logged.
             if (file.isFile && file.canRead()) {
-                val properties = BufferedInputStream(FileInputStream(file)).use { stream ->
+                return BufferedInputStream(FileInputStream(file)).use { stream ->
                     val loaded = Properties()
                     loaded.load(stream)
                     loaded
                 }
-                return properties
             }
             return null
         } catch (e: IOException) {
